@@ -1,0 +1,5 @@
+package clear.sdiary;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
