@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.TextView;
 import clear.sdiary.activity.AlbumActivity;
 import clear.sdiary.activity.LoadByDayActivity;
@@ -35,12 +33,10 @@ public class AlbumActivityTest {
     for (String[] r : rows) Ui.save(D.to_guid(D.from_s(r[0])), r[0], "b", r[1]);
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("album_col", 2).commit();
     AlbumActivity a = Robolectric.buildActivity(AlbumActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    Ui.layout(a);
     assertTrue(a.findViewById(R.id.ad) instanceof AdView);
     RecyclerView rv = a.findViewById(R.id.recyclerView);
     assertEquals(1, rv.getAdapter().getItemCount());
-    rv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
-    rv.layout(0, 0, 480, 2000);
     View tile = rv.getChildAt(0);
     assertEquals("2020-05-06", ((TextView) tile.findViewById(R.id.time)).getText().toString());
     tile.findViewById(R.id.image).performClick();

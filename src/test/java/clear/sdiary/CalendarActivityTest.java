@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import clear.sdiary.activity.*;
@@ -38,11 +36,10 @@ public class CalendarActivityTest {
     }
   }
 
-  // Lays out v and returns its first child (the first month, or the first card).
-  private static ViewGroup first(View v) {
-    v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
-    v.layout(0, 0, 480, 2000);
-    return (ViewGroup) ((ViewGroup) v).getChildAt(0);
+  // Lays the screen out and returns the first month of its calendar.
+  private static ViewGroup firstMonth(CalendarActivity a) {
+    Ui.layout(a);
+    return (ViewGroup) ((ViewGroup) a.findViewById(R.id.calendar)).getChildAt(0);
   }
 
   @Test
@@ -53,7 +50,7 @@ public class CalendarActivityTest {
     Intent cal = shadowOf(load).getNextStartedActivity();
     assertEquals(CalendarActivity.class.getName(), cal.getComponent().getClassName());
     CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, cal).setup().get();
-    ViewGroup grid = (ViewGroup) first(a.findViewById(R.id.calendar)).getChildAt(1);
+    ViewGroup grid = (ViewGroup) firstMonth(a).getChildAt(1);
     CalendarCellView todayCell = null, empty = null;
     int day = today.get(Calendar.DAY_OF_MONTH);
     for (int r = 1; r < grid.getChildCount(); r++) {
@@ -74,17 +71,17 @@ public class CalendarActivityTest {
     assertEquals(D.to_s_ymd(today.getTime()), D.to_s_ymd((Date) byDay.getSerializableExtra("date")));
 
     LoadByDayActivity list = Robolectric.buildActivity(LoadByDayActivity.class, byDay).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    Ui.layout(list);
     RecyclerView rv = list.findViewById(R.id.recyclerView);
     assertEquals(2, rv.getAdapter().getItemCount());
-    assertEquals("late", ((TextView) first(rv).findViewById(R.id.body)).getText().toString());
+    assertEquals("late", ((TextView) rv.getChildAt(0).findViewById(R.id.body)).getText().toString());
   }
 
   @Test
   public void weeksStartOnMondayWithListCal1() {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("list_cal", 1).commit();
     CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-    ViewGroup header = (ViewGroup) ((ViewGroup) first(a.findViewById(R.id.calendar)).getChildAt(1)).getChildAt(0);
+    ViewGroup header = (ViewGroup) ((ViewGroup) firstMonth(a).getChildAt(1)).getChildAt(0);
     Calendar monday = Calendar.getInstance();
     monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
     assertEquals(new SimpleDateFormat("EEE", Locale.getDefault()).format(monday.getTime()),
