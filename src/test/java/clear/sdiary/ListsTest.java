@@ -21,12 +21,18 @@ import clear.sdiary.activity.AlbumActivity;
 import clear.sdiary.activity.CalendarActivity;
 import clear.sdiary.activity.FindActivity;
 import clear.sdiary.activity.LoadActivity;
+import clear.sdiary.activity.LoadByDayActivity;
+import clear.sdiary.activity.LoadFragment;
+import clear.sdiary.adapter.LoadAdapter;
 import clear.sdiary.model.ItemService;
 import clear.sdiary.util.D;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
 import org.junit.Before;
@@ -135,6 +141,7 @@ public class ListsTest {
     Ui.save("20240501 000000", "2024-05-01 00:00:00", "rain #trip", null);
     Ui.save("20240502 000000", "2024-05-02 00:00:00", "sun #trip", null);
     Ui.save("20240503 000000", "2024-05-03 00:00:00", "rain", null);
+    Ui.save("20240430 000000", "2024-04-30 00:00:00", "rain #roadtrip", null);
     FindActivity a = Robolectric.buildActivity(FindActivity.class).setup().get();
     RecyclerView found = Ui.find(Ui.layout(a), RecyclerView.class);
     assertEquals(0, found.getAdapter().getItemCount());
@@ -153,5 +160,38 @@ public class ListsTest {
     Ui.layout(a);
     assertEquals(2, found.getAdapter().getItemCount());
     assertEquals("sun", body(found, 0));
+  }
+
+  @Test
+  public void listsAddPagesInOrderOnTheMainThreadAndDropOnesFromBeforeARefresh() throws Exception {
+    List<Runnable> tasks = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg");
+    Files.write(pic.toPath(), new byte[] {1});
+    Calendar c = Calendar.getInstance();
+    c.set(Calendar.HOUR_OF_DAY, 8);
+    for (int i = 0; i < 11; i++) {
+      c.set(Calendar.MINUTE, i);
+      Ui.save(D.to_guid(c.getTime()), D.to_s_d(c.getTime()), "entry " + i, pic.getPath());
+    }
+    LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+    Ui.layout(load);
+    LoadFragment month = (LoadFragment) load.getSupportFragmentManager().getFragments().get(0);
+    LoadByDayActivity day = Robolectric.buildActivity(LoadByDayActivity.class,
+        new Intent().putExtra("date", c.getTime())).setup().get();
+    AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+    FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+    EditText ward = find.findViewById(R.id.ward);
+    ward.setText("entry");
+    for (int k = 0; k < 2; k++) ward.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    LoadAdapter.Rewrite[] lists = {month, day, find};
+    for (LoadAdapter.Rewrite list : lists) list.more();
+    album.more();
+    RecyclerView[] views = {Ui.find(month.getView(), RecyclerView.class), day.findViewById(R.id.recyclerView),
+        album.findViewById(R.id.recyclerView), find.findViewById(R.id.recyclerView)};
+    while (!tasks.isEmpty()) tasks.remove(0).run();
+    for (RecyclerView v : views) assertEquals(0, v.getAdapter().getItemCount());
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    for (RecyclerView v : views) assertEquals(11, v.getAdapter().getItemCount());
   }
 }

@@ -35,6 +35,7 @@ public class AlbumActivity extends MyActivity implements AlbumAdapter.Rewrite{
     private int page_ = 1;
     private int perpage_ = 10;
     private boolean nomore_;
+    private int generation_;
     private RecyclerView recyclerview_;
     private SharedPreferences pref_;
     private int column_= 3;
@@ -131,12 +132,23 @@ public class AlbumActivity extends MyActivity implements AlbumAdapter.Rewrite{
     }
 
     private void request() {
-        new AsyncTask<Void, Void, Void>() {
+        // The offset skips the earlier pages. For example, page_ 3 skips (3-1)*10 = 20
+        // items. It is read now, so a page asked for meanwhile doesn't move it.
+        final int offset = (page_ - 1) * 10;
+        final int generation = generation_;
+        new AsyncTask<Void, Void, List<Item>>() {
             @Override
-            protected Void doInBackground(Void... param) {
-                // The offset skips the earlier pages. For example, page_ 3 skips (3-1)*10 = 20
-                // items.
-                List<Item> listItem = ItemService.findAlbum(perpage_, (page_ - 1) * 10);
+            protected List<Item> doInBackground(Void... param) {
+                return ItemService.findAlbum(perpage_, offset);
+            }
+
+            @Override
+            protected void onPostExecute(List<Item> listItem) {
+                // The list changes on the main thread only, and a page from before a reload()
+                // is dropped.
+                if (generation != generation_) {
+                    return;
+                }
                 // An empty page sets nomore_, so more() stops advancing page_ until reload()
                 // clears the flag.
                 if (listItem.size() == 0) {
@@ -145,12 +157,6 @@ public class AlbumActivity extends MyActivity implements AlbumAdapter.Rewrite{
                     list_.addAll(listItem);
                     nomore_ = false;
                 }
-
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
 
                 adapter_.notifyDataSetChanged();
             }
@@ -172,6 +178,7 @@ public class AlbumActivity extends MyActivity implements AlbumAdapter.Rewrite{
      * loads.
      */
     private void reload() {
+        generation_++;
         nomore_ = false;
         page_ = 1;
         list_.clear();

@@ -49,6 +49,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
     private int page_ = 1;
     private int perpage_ = 10;
     private boolean nomore_;
+    private int generation_;
     private RecyclerView recyclerview_;
     private Date ymd_;
     private int pos_ = 0;
@@ -132,12 +133,25 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
 
     private void request() {
 
-        new AsyncTask<Void, Void, Void>() {
+        // The field text is split by S.split and sent as the search words. The offset
+        // works as in the other lists: page_ 2 skips 10 items. Both are read now, on the main
+        // thread, so a page asked for meanwhile doesn't move them.
+        final String[] words = S.split(word_.getEditableText().toString());
+        final int offset = (page_ - 1) * 10;
+        final int generation = generation_;
+        new AsyncTask<Void, Void, List<Item>>() {
             @Override
-            protected Void doInBackground(Void... param) {
-                // The field text is split by S.split and sent as the search words. The offset
-                // works as in the other lists: page_ 2 skips 10 items.
-                List<Item> listItem = ItemService.findByWord(S.split(word_.getEditableText().toString()), perpage_, (page_ - 1) * 10,(pos_==0)?"asc":"desc");
+            protected List<Item> doInBackground(Void... param) {
+                return ItemService.findByWord(words, perpage_, offset,(pos_==0)?"asc":"desc");
+            }
+
+            @Override
+            protected void onPostExecute(List<Item> listItem) {
+                // The list changes on the main thread only, and a page from before a reload()
+                // is dropped.
+                if (generation != generation_) {
+                    return;
+                }
 
                 if (listItem.size() == 0) {
                     nomore_ = true;
@@ -145,12 +159,6 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
                     list_.addAll(listItem);
                     nomore_ = false;
                 }
-
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
 
                 adapter_.notifyDataSetChanged();
             }
@@ -170,6 +178,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
      * again.
      */
     private void reload() {
+        generation_++;
         nomore_ = false;
         page_ = 1;
         list_.clear();

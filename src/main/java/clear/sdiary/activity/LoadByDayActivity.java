@@ -31,6 +31,7 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
     private int page_ = 1;
     private int perpage_ = 10;
     private boolean nomore_;
+    private int generation_;
     private RecyclerView recyclerview_;
     private Date ymd_;
     Item item_;
@@ -83,12 +84,24 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
     }
 
     private void request() {
-        new AsyncTask<Void, Void, Void>() {
+        // The offset skips earlier pages, for example page_ 3 skips 20 items. It is read now, so
+        // a page asked for meanwhile doesn't move it.
+        final int offset = (page_ - 1) * 10;
+        final int generation = generation_;
+        new AsyncTask<Void, Void, List<Item>>() {
             @Override
-            protected Void doInBackground(Void... param) {
-                // The day is formatted by D.to_s_ymd for the query. The offset skips earlier
-                // pages, for example page_ 3 skips 20 items.
-                List<Item> listItem = ItemService.findByYmd(D.to_s_ymd(ymd_), perpage_, (page_ - 1) * 10);
+            protected List<Item> doInBackground(Void... param) {
+                // The day is formatted by D.to_s_ymd for the query.
+                return ItemService.findByYmd(D.to_s_ymd(ymd_), perpage_, offset);
+            }
+
+            @Override
+            protected void onPostExecute(List<Item> listItem) {
+                // The list changes on the main thread only, and a page from before a reload()
+                // is dropped.
+                if (generation != generation_) {
+                    return;
+                }
                 // An empty page sets nomore_, which stops more() from paging until reload().
                 if (listItem.size() == 0) {
                     nomore_ = true;
@@ -96,12 +109,6 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
                     list_.addAll(listItem);
                     nomore_ = false;
                 }
-
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
 
                 adapter_.notifyDataSetChanged();
             }
@@ -122,6 +129,7 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
      * resume.
      */
     private void reload() {
+        generation_++;
         nomore_ = false;
         page_ = 1;
         list_.clear();

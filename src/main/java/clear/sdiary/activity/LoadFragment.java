@@ -35,6 +35,7 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
     private int page_ = 1;
     private int perpage_ = 10;
     private boolean nomore_;
+    private int generation_;
     private String ym_;
     private int pos_;
     Item item_;
@@ -78,13 +79,25 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
     }
 
     private void request() {
-        new AsyncTask<Void, Void, Void>() {
+        // The offset steps by 10, the same as perpage_, so the two must change together;
+        // page 3 reads rows 20 to 29. It is read now, so a page asked for meanwhile doesn't move
+        // it.
+        final int offset = (page_ - 1) * 10;
+        final int generation = generation_;
+        new AsyncTask<Void, Void, List<Item>>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
-                // The offset steps by 10, the same as perpage_, so the two must change together;
-                // page 3 reads rows 20 to 29. pos_ 0 sorts ascending and any other value sorts
-                // descending.
-                List<Item> item = ItemService.findByYm(ym_, perpage_, (page_ - 1) * 10, (pos_ == 0) ? "asc" : "desc");
+            protected List<Item> doInBackground(Void... arg0) {
+                // pos_ 0 sorts ascending and any other value sorts descending.
+                return ItemService.findByYm(ym_, perpage_, offset, (pos_ == 0) ? "asc" : "desc");
+            }
+
+            @Override
+            protected void onPostExecute(List<Item> item) {
+                // The list changes on the main thread only, and a page from before a reload()
+                // is dropped.
+                if (generation != generation_) {
+                    return;
+                }
                 // An empty page stops more() from advancing page_ until reload() clears the flag.
                 if (item.size() == 0) {
                     nomore_ = true;
@@ -92,11 +105,6 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
                     list_.addAll(item);
                     nomore_ = false;
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
                 adapter_.notifyDataSetChanged();
             }
         }.execute();
@@ -112,6 +120,7 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
     }
 
     private void reload() {
+        generation_++;
         nomore_ = false;
         page_ = 1;
         // Old rows are cleared and shown as gone before the first page is fetched again.

@@ -24,6 +24,7 @@ public class ItemService {
    */
   public static List<String> getYmList() {
     Cursor cursor = Cache.openDatabase().rawQuery("select strftime('%Y-%m',time) as date from items group by strftime('%Y-%m',time) order by strftime('%Y-%m',time) asc", new String[] {});
+    try {
     
     List<String> list = new ArrayList<String>();
     while (cursor.moveToNext()) {
@@ -31,12 +32,16 @@ public class ItemService {
       list.add(date);
     }
     return list;
+    } finally {
+      cursor.close();
+    }
   }
 
   public static List<Item> findByYm(String ym, int limit, int offset, String pos) {
     // pos becomes part of the SQL text and must be "asc" or "desc". guid breaks ties on equal
     // times, which keeps page boundaries stable between calls.
     Cursor cursor = Cache.openDatabase().rawQuery("select guid, time, body, tag, path from items where strftime('%Y-%m',time) = ? order by time " + pos + ", guid " + pos + " limit ? offset ?", new String[] { ym, String.valueOf(limit), String.valueOf(offset) });
+    try {
 
     List<Item> list = new ArrayList<Item>();
     while (cursor.moveToNext()) {
@@ -49,6 +54,9 @@ public class ItemService {
       list.add(item);
     }
     return list;
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
@@ -56,6 +64,7 @@ public class ItemService {
    */
   public static List<Item> findByYmd(String ymd, int limit, int offset) {
     Cursor cursor = Cache.openDatabase().rawQuery("select guid, time, body, tag, path from items where date(time) = ? order by time desc, guid desc limit ? offset ?", new String[] { ymd, String.valueOf(limit), String.valueOf(offset) });
+    try {
 
     List<Item> list = new ArrayList<Item>();
     while (cursor.moveToNext()) {
@@ -68,6 +77,9 @@ public class ItemService {
       list.add(item);
     }
     return list;
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
@@ -88,11 +100,11 @@ public class ItemService {
         sb.append(" and ");
       }
 
-      // A tag word such as "#work" becomes "%work,%" and is matched against the comma-terminated
-      // list that S.to_t builds, e.g. "travel,work,".
+      // A tag word such as "#work" becomes "%,work,%" and is matched against the comma-terminated
+      // list that S.to_t builds with a comma put before it, e.g. ",travel,work,".
       if (word.startsWith("#") || word.startsWith("\uff03")) {
-        sb.append("tag like ? ");
-        params.add("%" + word.replace("#", "").replace("\uff03", "") + ",%");
+        sb.append("',' || tag like ? ");
+        params.add("%," + word.replace("#", "").replace("\uff03", "") + ",%");
       } else {
         sb.append("body like ? ");
         params.add("%" + word + "%");
@@ -105,6 +117,7 @@ public class ItemService {
     params.add(String.valueOf(offset));
 
     Cursor cursor = Cache.openDatabase().rawQuery(sb.toString() + (" order by time " + sort + ", guid " + sort + " limit ? offset ?"), params.toArray(new String[0]));
+    try {
 
     List<Item> list = new ArrayList<Item>();
     while (cursor.moveToNext()) {
@@ -117,6 +130,9 @@ public class ItemService {
       list.add(item);
     }
     return list;
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
@@ -126,6 +142,7 @@ public class ItemService {
   public static List<String> findTags() {
 
     Cursor cursor = Cache.openDatabase().rawQuery("select distinct(tag) from items where tag is not null and tag <> '' group by tag order by max(guid) desc", new String[] {});
+    try {
 
     List<String> list = new ArrayList<String>();
     while (cursor.moveToNext()) {
@@ -138,6 +155,9 @@ public class ItemService {
       }
     }
     return list;
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
