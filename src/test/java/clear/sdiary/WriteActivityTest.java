@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
@@ -71,6 +73,8 @@ public class WriteActivityTest {
     Intent pick = shadowOf(a).getNextStartedActivity();
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
     shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+    assertEquals(a.getString(R.string.image_wrong), ShadowToast.getTextOfLatestToast());
 
     a.findViewById(R.id.camera).performClick();
     Intent camera = shadowOf(a).getNextStartedActivity();
@@ -92,6 +96,18 @@ public class WriteActivityTest {
     File copy = new File(saved.path);
     assertTrue(copy.exists());
     assertEquals(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name)), copy.getParentFile());
+  }
+
+  @Test
+  public void cameraShotArrivingAfterTheWriterIsRecreatedIsKept() {
+    ActivityController<WriteActivity> c = Robolectric.buildActivity(WriteActivity.class).setup();
+    c.get().findViewById(R.id.camera).performClick();
+    Intent camera = shadowOf(c.get()).getNextStartedActivity();
+    WriteActivity a = c.recreate().get();
+    shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    LinearLayout bag = a.findViewById(R.id.bag);
+    assertEquals(1, bag.getChildCount());
+    assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), bag.getChildAt(0).getTag());
   }
 
   @Test

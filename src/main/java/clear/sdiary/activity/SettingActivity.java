@@ -294,9 +294,9 @@ public class SettingActivity extends MyActivity {
 		// leaves path_ unchanged.
 		try {
 			if (requestCode == 200 && resultCode == RESULT_OK) {
+				String realPath = GetFilePathFromDevice.getPath(this, data.getData());
 				ImageView iv = (ImageView) this.findViewById(R.id.preview);
 				iv.setVisibility(View.VISIBLE);
-				String realPath = GetFilePathFromDevice.getPath(this, data.getData());
 				if (is_copy_) {
 					String str = copy(realPath);
 					// If the copy fails, the original path is kept, so a skin is still set.
@@ -362,10 +362,15 @@ public class SettingActivity extends MyActivity {
 
 	private void save() {
 		editor_.putInt("list_font", list_font_.getSelectedItemPosition());
-		editor_.putInt("list_fonttype", list_fonttype_.getSelectedItemPosition());
+		// A spinner hidden for this language has no choice to store, so its value is kept.
+		if (list_fonttype_.getAdapter() != null) {
+			editor_.putInt("list_fonttype", list_fonttype_.getSelectedItemPosition());
+		}
 		editor_.putInt("list_fontcolor", list_fontcolor_.getSelectedItemPosition());
 		editor_.putInt("list_cal", list_cal_.getSelectedItemPosition());
-		editor_.putInt("list_cal_color", list_cal_color_.getSelectedItemPosition());
+		if (list_cal_color_.getAdapter() != null) {
+			editor_.putInt("list_cal_color", list_cal_color_.getSelectedItemPosition());
+		}
 		editor_.putInt("list_theme", list_theme_.getSelectedItemPosition());
 		editor_.putInt("list_lock", list_lock_.getSelectedItemPosition());
 		editor_.putInt("list_sort", list_sort_.getSelectedItemPosition());

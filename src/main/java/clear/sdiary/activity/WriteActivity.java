@@ -75,6 +75,9 @@ public class WriteActivity extends MyActivity {
 		// the entry stores the copy's path.
 		is_copy_ = (pref_.getInt("file_copy", 1) == 1) ? true: false;
 		rewrite_ = getIntent().getBooleanExtra("rewrite", false);
+		if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
+			picFile = new File(savedInstanceState.getString("picFile"));
+		}
 		if (rewrite_) {
 			item_id_ = getIntent().getStringExtra("item_id");
 			item_ = new Select().from(Item.class).where("guid = ?", item_id_).executeSingle();
@@ -221,7 +224,7 @@ public class WriteActivity extends MyActivity {
 		File direct  =  new  File(Environment.getExternalStorageDirectory( )+ "//" + getString(R.string.app_name));
 		if(!direct.exists( ))  direct.mkdir( ) ;
 		// The camera result carries no path, so the target file is kept in picFile until the
-		// result arrives.
+		// result arrives, and in the saved state should this activity be recreated meanwhile.
 		picFile = new File(direct, getPicFileName());
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
@@ -245,6 +248,14 @@ public class WriteActivity extends MyActivity {
 		return s;
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFile", picFile.getAbsolutePath());
+		}
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -257,8 +268,8 @@ public class WriteActivity extends MyActivity {
 				v.setTag(picFile.getAbsolutePath());
 				S.f(this, v, picFile.getAbsolutePath());
 			} else if (requestCode == 200 && resultCode == RESULT_OK) {
-				ImageView v = createView();
 				String realPath = GetFilePathFromDevice.getPath(this, data.getData());
+				ImageView v = createView();
 				
 				// The tag holds the path saved with the entry: the copy if copying worked,
 				// otherwise the original path. The preview always loads from the original path.

@@ -5,12 +5,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.FileNotFoundException;
+
 public class GetFilePathFromDevice {
 
   /**
-   * The file path behind a "file" or "content" Uri, or null when there is none.
+   * The file path behind a "file" or "content" Uri; FileNotFoundException when there is none.
    */
-  public static String getPath(Context context, Uri uri) {
+  public static String getPath(Context context, Uri uri) throws FileNotFoundException {
     if ("file".equalsIgnoreCase(uri.getScheme())) {
       return uri.getPath();
     }
@@ -18,18 +20,18 @@ public class GetFilePathFromDevice {
       String[] projection = { MediaStore.MediaColumns.DATA };
       Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
       if (cursor == null) {
-        return null;
+        throw new FileNotFoundException(uri.toString());
       }
       try {
         int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-        if (column >= 0 && cursor.moveToFirst()) {
+        if (column >= 0 && cursor.moveToFirst() && !cursor.isNull(column)) {
           return cursor.getString(column);
         }
       } finally {
         cursor.close();
       }
     }
-    return null;
+    throw new FileNotFoundException(uri.toString());
   }
 
 }
