@@ -18,6 +18,8 @@ import clear.sdiary.model.Item;
 import clear.sdiary.util.D;
 import clear.sdiary.util.S;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -110,6 +112,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     if (item != null) {
       if (item.path != null && !"".equals(item.path))
         S.f(context_, holder.image, item.path);
+      else {
+        // A recycled holder would otherwise keep, or still receive, the last item's picture.
+        Picasso.with(context_).cancelRequest(holder.image);
+        holder.image.setImageDrawable(null);
+      }
       // A reduction of 10 or more hides the date completely.
       if (font_minus < 10) {
         holder.time.setVisibility(View.VISIBLE);
