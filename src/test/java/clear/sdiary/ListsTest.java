@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,7 +24,6 @@ import clear.sdiary.activity.FindActivity;
 import clear.sdiary.activity.LoadActivity;
 import clear.sdiary.activity.LoadByDayActivity;
 import clear.sdiary.activity.LoadFragment;
-import clear.sdiary.adapter.LoadAdapter;
 import clear.sdiary.model.ItemService;
 import clear.sdiary.util.D;
 
@@ -184,14 +184,15 @@ public class ListsTest {
     EditText ward = find.findViewById(R.id.ward);
     ward.setText("entry");
     for (int k = 0; k < 2; k++) ward.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    LoadAdapter.Rewrite[] lists = {month, day, find};
-    for (LoadAdapter.Rewrite list : lists) list.more();
+    month.more();
+    day.more();
     album.more();
+    find.more();
     RecyclerView[] views = {Ui.find(month.getView(), RecyclerView.class), day.findViewById(R.id.recyclerView),
         album.findViewById(R.id.recyclerView), find.findViewById(R.id.recyclerView)};
     while (!tasks.isEmpty()) tasks.remove(0).run();
     for (RecyclerView v : views) assertEquals(0, v.getAdapter().getItemCount());
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     for (RecyclerView v : views) assertEquals(11, v.getAdapter().getItemCount());
   }
 }
