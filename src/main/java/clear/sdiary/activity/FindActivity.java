@@ -334,7 +334,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
         }
 
         private void setCustomTextView(TextView textView , int position){
-            textView.setText((String) super.getItem(position));
+            textView.setText(super.getItem(position));
             textView.setTextColor(Color.parseColor("#FFFFFF"));
 
         }

@@ -142,7 +142,7 @@ public class LoadActivity extends MyActivity {
         }
 
         private void setCustomTextView(TextView textView , int position){
-            textView.setText((String) super.getItem(position));
+            textView.setText(super.getItem(position));
             textView.setTextColor(Color.parseColor("#FFFFFF"));
 
         }

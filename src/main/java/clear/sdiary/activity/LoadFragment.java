@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -46,7 +45,6 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
         final View layout_ = inflater.inflate(R.layout.fragment_load, container, false);
         ym_ = getArguments().getString("ym");
         pos_ = getArguments().getInt("pos");
@@ -146,7 +144,7 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
                 // The row is read again by guid and its fields are copied onto the object already
                 // in the list, so the edit shows without a reload. If the row is not found, the
                 // old values stay.
-                Item item = new Select().from(Item.class).where("guid = ?", new Object[]{item_.guid}).executeSingle();
+                Item item = new Select().from(Item.class).where("guid = ?", item_.guid).executeSingle();
                 if (item != null) {
                     item_.body = item.body;
                     item_.path = item.path;

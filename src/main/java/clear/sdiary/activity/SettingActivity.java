@@ -97,9 +97,9 @@ public class SettingActivity extends MyActivity {
 			list_fonttype_.setAdapter(adapter);
 			list_fonttype_.setSelection(pref_.getInt("list_fonttype", 1));
 		} else {
-			// 8 is View.GONE. The font-type choice is offered only for Japanese and English.
-			fonttype_label.setVisibility(8);
-			list_fonttype_.setVisibility(8);
+			// The font-type choice is offered only for Japanese and English.
+			fonttype_label.setVisibility(View.GONE);
+			list_fonttype_.setVisibility(View.GONE);
 		}
 
 		list_font_ = (Spinner) findViewById(R.id.fonts);
@@ -322,7 +322,6 @@ public class SettingActivity extends MyActivity {
 	private String copy(String src) {
 		FileChannel in = null;
 		FileChannel out = null;
-		new File(src);
 		// Only the last directory level is created. If the parent is missing, the copy below fails
 		// with an IOException and returns null.
 		File dir = new File(Environment.getExternalStorageDirectory() + "//" + getString(R.string.app_name));

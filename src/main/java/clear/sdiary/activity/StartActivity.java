@@ -91,7 +91,7 @@ public class StartActivity extends MyActivity {
 		
 		// The decorative font is used only when "list_fonttype" is 1 (the default) and the device
 		// language is Japanese or English. Any other language keeps the default typeface.
-		is_oshare_ = (pref_.getInt("list_fonttype", 1) == 1) ? true: false;
+		is_oshare_ = (pref_.getInt("list_fonttype", 1) == 1);
 		Locale locale = Locale.getDefault( );
         String language = locale.getLanguage( );
         if (!"ja".equals(language) && !"en".equals(language)) {

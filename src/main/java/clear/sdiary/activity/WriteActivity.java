@@ -73,7 +73,7 @@ public class WriteActivity extends MyActivity {
 		pref_ = PreferenceManager.getDefaultSharedPreferences(this);
 		// When "file_copy" is 1 (the default), gallery picks are copied into the app folder, and
 		// the entry stores the copy's path.
-		is_copy_ = (pref_.getInt("file_copy", 1) == 1) ? true: false;
+		is_copy_ = (pref_.getInt("file_copy", 1) == 1);
 		rewrite_ = getIntent().getBooleanExtra("rewrite", false);
 		if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
 			picFile = new File(savedInstanceState.getString("picFile"));

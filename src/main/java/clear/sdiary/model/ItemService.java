@@ -168,7 +168,7 @@ public class ItemService {
 
     Cursor cursor = null;
     try {
-    cursor = Cache.openDatabase().rawQuery("select count(*) as count from items where date(time) = ?", new String[] { String.valueOf(D.to_s_ymd(date)) });
+    cursor = Cache.openDatabase().rawQuery("select count(*) as count from items where date(time) = ?", new String[] { D.to_s_ymd(date) });
     if (cursor.moveToNext()) {
       return cursor.getLong(0);
     }

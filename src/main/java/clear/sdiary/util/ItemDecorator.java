@@ -36,7 +36,7 @@ public class ItemDecorator implements CalendarCellDecorator {
    */
   public void setColor(String color, int isColor) {
     this.color_ = color;
-    this.isCol = (isColor == 1) ? true : false;
+    this.isCol = (isColor == 1);
   }
 
   @Override
