@@ -132,9 +132,9 @@ public class AlbumActivity extends MyActivity implements AlbumAdapter.Rewrite{
     }
 
     private void request() {
-        // The offset skips the earlier pages. For example, page_ 3 skips (3-1)*10 = 20
+        // The offset skips the earlier pages. For example, page_ 3 skips (3-1)*perpage_ = 20
         // items. It is read now, so a page asked for meanwhile doesn't move it.
-        final int offset = (page_ - 1) * 10;
+        final int offset = (page_ - 1) * perpage_;
         final int generation = generation_;
         new AsyncTask<Void, Void, List<Item>>() {
             @Override

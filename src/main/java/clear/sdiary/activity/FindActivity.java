@@ -137,7 +137,7 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
         // works as in the other lists: page_ 2 skips 10 items. Both are read now, on the main
         // thread, so a page asked for meanwhile doesn't move them.
         final String[] words = S.split(word_.getEditableText().toString());
-        final int offset = (page_ - 1) * 10;
+        final int offset = (page_ - 1) * perpage_;
         final int generation = generation_;
         new AsyncTask<Void, Void, List<Item>>() {
             @Override

@@ -86,7 +86,7 @@ public class LoadByDayActivity extends MyActivity implements LoadAdapter.Rewrite
     private void request() {
         // The offset skips earlier pages, for example page_ 3 skips 20 items. It is read now, so
         // a page asked for meanwhile doesn't move it.
-        final int offset = (page_ - 1) * 10;
+        final int offset = (page_ - 1) * perpage_;
         final int generation = generation_;
         new AsyncTask<Void, Void, List<Item>>() {
             @Override

@@ -77,10 +77,9 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
     }
 
     private void request() {
-        // The offset steps by 10, the same as perpage_, so the two must change together;
-        // page 3 reads rows 20 to 29. It is read now, so a page asked for meanwhile doesn't move
-        // it.
-        final int offset = (page_ - 1) * 10;
+        // The offset steps by perpage_, so page 3 reads rows 20 to 29. It is read now, so a page
+        // asked for meanwhile doesn't move it.
+        final int offset = (page_ - 1) * perpage_;
         final int generation = generation_;
         new AsyncTask<Void, Void, List<Item>>() {
             @Override

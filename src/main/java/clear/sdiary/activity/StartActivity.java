@@ -126,19 +126,19 @@ public class StartActivity extends MyActivity {
 		View flickView = getWindow( ).getDecorView();
 		final float adjustX = 150f;
 		final float adjustY = 150f;
-		// Flick code 0 opens the writer and 1 opens the list, matching the two buttons. Any other
-		// code is ignored.
+		// A left flick opens the writer and a right flick opens the list, matching the two
+		// buttons. Up and down are ignored.
 		new FlickCheck(flickView, adjustX, adjustY){
 			@Override
 			public void getFlick(int flickData){
 				switch (flickData){
 				
-				case 0:
+				case FlickCheck.LEFT:
 					Intent intent = new Intent(StartActivity.this, WriteActivity.class);
 					startActivityForResult(intent, 0);
 					break;
 				
-				case 1:
+				case FlickCheck.RIGHT:
 					Intent intent2 = new Intent(StartActivity.this, LoadActivity.class);
 					startActivityForResult(intent2, 0);
 					break;
