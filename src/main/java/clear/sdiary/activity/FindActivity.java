@@ -316,8 +316,8 @@ public class FindActivity extends MyActivity implements LoadAdapter.Rewrite{
             TypedValue typedValue = new TypedValue();
             // Passing true resolves references, so typedValue.data holds the color value itself.
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
-            final int resourceId = typedValue.data;
-            convertView.setBackgroundColor(resourceId);
+            final int color = typedValue.data;
+            convertView.setBackgroundColor(color);
 
             return convertView;
         }

@@ -124,8 +124,8 @@ public class LoadActivity extends MyActivity {
 
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
-            final int resourceId = typedValue.data;
-            convertView.setBackgroundColor(resourceId);
+            final int color = typedValue.data;
+            convertView.setBackgroundColor(color);
 
             return convertView;
         }

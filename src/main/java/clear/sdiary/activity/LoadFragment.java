@@ -89,17 +89,17 @@ public class LoadFragment extends Fragment implements LoadAdapter.Rewrite {
             }
 
             @Override
-            protected void onPostExecute(List<Item> item) {
+            protected void onPostExecute(List<Item> listItem) {
                 // The list changes on the main thread only, and a page from before a reload()
                 // is dropped.
                 if (generation != generation_) {
                     return;
                 }
                 // An empty page stops more() from advancing page_ until reload() clears the flag.
-                if (item.size() == 0) {
+                if (listItem.size() == 0) {
                     nomore_ = true;
                 } else {
-                    list_.addAll(item);
+                    list_.addAll(listItem);
                     nomore_ = false;
                 }
                 adapter_.notifyDataSetChanged();

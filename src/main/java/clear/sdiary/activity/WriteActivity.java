@@ -160,8 +160,8 @@ public class WriteActivity extends MyActivity {
 			public void onClick(View v) {
 				
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(WriteActivity.this, android.R.layout.simple_list_item_1);
-				List<String> sample = ItemService.findTags();
-				for (String s: sample) {
+				List<String> tags = ItemService.findTags();
+				for (String s: tags) {
 					adapter.add(s);
 				}
 				

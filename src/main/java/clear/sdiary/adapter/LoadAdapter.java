@@ -303,8 +303,8 @@ public class LoadAdapter extends RecyclerView.Adapter<LoadAdapter.ViewHolder> {
   PopupMenu.OnMenuItemClickListener {
     private int position;
 
-    public MyMenuItemClickListener(int positon) {
-      this.position = positon;
+    public MyMenuItemClickListener(int position) {
+      this.position = position;
     }
     
     @Override
